@@ -1,0 +1,172 @@
+package flash.alerts.phonecall.sms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.telephony.TelephonyManager;
+import android.view.Menu;
+import android.widget.Button;
+
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private static final String PARTNER1 = "market://details?id=com.UCMobile.intl&referrer=utm_source%3Dpartner1%2540example";
+	private static final String GAME = "market://details?id=vicko.game.ninja.jumping.turtle.spring";
+
+	private static MainActivity start(String simCountry) {
+		setSimCountry(simCountry);
+		return Robolectric.setupActivity(MainActivity.class);
+	}
+
+	private static void setSimCountry(String simCountry) {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso(simCountry);
+	}
+
+	private static AlertDialog latestDialog() {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertNotNull(dialog);
+		return dialog;
+	}
+
+	private static String titleOf(AlertDialog dialog) {
+		return shadowOf(dialog).getTitle().toString();
+	}
+
+	private static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void assertStarted(MainActivity activity, String link) {
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertEquals(link, started.getDataString());
+	}
+
+	@Test
+	public void startShowsTheMainScreen() {
+		MainActivity activity = start("us");
+		assertTrue(activity.findViewById(R.id.adView) instanceof AdView);
+		for (int id : new int[] { R.id.btnOnOff, R.id.btnPro, R.id.btnMore, R.id.btnExit }) {
+			assertTrue(((Button) activity.findViewById(id)).getText().length() > 0);
+		}
+		assertNotNull(activity.getActionBar());
+		Menu menu = new RoboMenu(activity);
+		assertTrue(activity.onCreateOptionsMenu(menu));
+		assertNotNull(menu.findItem(R.id.action_settings));
+	}
+
+	@Test
+	public void moreShowsTheBrowserOfferForAListedCountryAndYesOpensItsLink() {
+		MainActivity activity = start("vn");
+		activity.findViewById(R.id.btnMore).performClick();
+		AlertDialog dialog = latestDialog();
+		assertEquals("Đề xuất cho bạn!", titleOf(dialog));
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertStarted(activity, PARTNER1);
+	}
+
+	@Test
+	public void moreShowsTheGameOfferElsewhereAndNoOnlyDismisses() {
+		MainActivity activity = start("us");
+		activity.findViewById(R.id.btnMore).performClick();
+		AlertDialog dialog = latestDialog();
+		assertEquals("Spring Jumping Turtle Ninja!", titleOf(dialog));
+		click(dialog, DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(dialog.isShowing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void settingStoresTheChosenRowAndShowsItCheckedAgain() {
+		MainActivity activity = start("us");
+		activity.findViewById(R.id.btnPro).performClick();
+		AlertDialog dialog = latestDialog();
+		assertEquals("Setting - Flash Alerts On/Off", titleOf(dialog));
+		assertEquals(0, dialog.getListView().getCheckedItemPosition());
+		shadowOf(dialog).clickOnItem(1);
+		assertEquals(1, activity.getSharedPreferences("shake.to.flash.free", 0).getInt("shake.to.flash.free", -1));
+
+		activity.findViewById(R.id.btnPro).performClick();
+		assertEquals(1, latestDialog().getListView().getCheckedItemPosition());
+	}
+
+	@Test
+	public void exitFinishesTheActivity() {
+		MainActivity activity = start("vn");
+		activity.findViewById(R.id.btnExit).performClick();
+		click(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void backShowsTheOffer() {
+		MainActivity activity = start("us");
+		activity.onBackPressed();
+		AlertDialog dialog = latestDialog();
+		assertEquals("Spring Jumping Turtle Ninja!", titleOf(dialog));
+		assertFalse(activity.isFinishing());
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertStarted(activity, GAME);
+	}
+
+	@Test
+	public void menuItemShowsTheOfferAndYesOpensAPartnerLink() {
+		MainActivity activity = start("vn");
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.action_settings));
+		click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+		String link = shadowOf(activity).getNextStartedActivity().getDataString();
+		assertTrue(link, link.equals(PARTNER1) || link.equals(PARTNER1.replace("partner1", "partner2")));
+	}
+
+	@Test
+	public void hearShakeShowsAToast() {
+		start("us").hearShake();
+		assertEquals("Don't shake me, bro!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void browserOfferOnlyForAListedCountry() {
+		MainActivity activity = start("");
+		assertFalse(activity.b_HoTroUC);
+		setSimCountry("vn");
+		assertTrue(activity.HoTroUC());
+		setSimCountry("us");
+		assertFalse(activity.HoTroUC());
+	}
+
+	@Test
+	public void aCameraWithOnlyFlashOffHasNoFlashAndNhayDenFlash2ShowsAnError() {
+		Camera camera = Camera.open();
+		shadowOf(camera.getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF);
+		camera.release();
+		MainActivity activity = start("us");
+		assertFalse(activity.hasFlash());
+
+		activity.NhayDenFlash2();
+		AlertDialog dialog = latestDialog();
+		assertEquals("Error", titleOf(dialog));
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(activity.isFinishing());
+	}
+}
