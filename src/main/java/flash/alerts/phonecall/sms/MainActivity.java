@@ -310,6 +310,7 @@ public class MainActivity extends Activity {
 		// first check if camera is null
 		if (camera == null) {
 			getCamera(); // we perform Camera.open
+		}
 
 			// The camera is released from this background thread once the loop ends.
 			Thread t1 = new Thread() {
@@ -335,8 +336,6 @@ public class MainActivity extends Activity {
 
 			};
 			t1.start();
-
-		}
 
 	}
 
@@ -409,9 +408,6 @@ public class MainActivity extends Activity {
 					}
 					NhayDenFlash_Call();
 				}
-				// Once the camera is released, camera is null and this call returns without doing
-				// anything.
-				turnOffFlash();
 			}
 		}, 50);
 

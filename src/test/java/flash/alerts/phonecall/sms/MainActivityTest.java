@@ -17,13 +17,21 @@ import android.widget.Button;
 
 import com.google.android.gms.ads.AdView;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,17 +164,71 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void aCameraWithOnlyFlashOffHasNoFlashAndNhayDenFlash2ShowsAnError() {
+	public void aCameraWithOnlyFlashOffHasNoFlashSoTestFlashDoesNothingAndNhayDenFlash2ShowsAnError() {
 		Camera camera = Camera.open();
-		shadowOf(camera.getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF);
+		Camera.Parameters parameters = camera.getParameters();
+		shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF);
 		camera.release();
 		MainActivity activity = start("us");
 		assertFalse(activity.hasFlash());
+		activity.findViewById(R.id.btnOnOff).performClick();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(Camera.Parameters.FLASH_MODE_AUTO, parameters.getFlashMode());
 
 		activity.NhayDenFlash2();
 		AlertDialog dialog = latestDialog();
 		assertEquals("Error", titleOf(dialog));
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
+	}
+
+	/** Records the flash mode of every setParameters call, and each release, of the cameras that the app opens. */
+	@Implements(Camera.class)
+	public static class RecordingCamera extends ShadowCamera {
+		static final List<String> calls = new CopyOnWriteArrayList<>();
+
+		@Implementation
+		@Override
+		protected void setParameters(Camera.Parameters parameters) {
+			calls.add(parameters.getFlashMode());
+			super.setParameters(parameters);
+		}
+
+		@Implementation
+		@Override
+		protected void release() {
+			calls.add("released");
+			super.release();
+		}
+	}
+
+	@Test
+	@Config(shadows = RecordingCamera.class)
+	public void testFlashBlinksThirtyStepsThenReleasesTheCamera() {
+		RecordingCamera.calls.clear();
+		MainActivity activity = start("us");
+		activity.findViewById(R.id.btnOnOff).performClick();
+		for (int step = 1; step <= 30; step++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			assertEquals("step " + step, step % 2 == 0 ? "torch" : "off", RecordingCamera.calls.get(RecordingCamera.calls.size() - 1));
+		}
+		assertEquals(30, RecordingCamera.calls.size());
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		assertEquals("released", RecordingCamera.calls.get(30));
+		assertEquals(31, RecordingCamera.calls.size());
+	}
+
+	@Test
+	@Config(shadows = RecordingCamera.class)
+	public void nhayDenFlash2BlinksTwentyTimesOnItsThreadThenReleasesTheCamera() throws InterruptedException {
+		RecordingCamera.calls.clear();
+		start("us").NhayDenFlash2();
+		for (int wait = 0; wait < 100 && !RecordingCamera.calls.contains("released"); wait++) {
+			Thread.sleep(50);
+		}
+		assertEquals(21, RecordingCamera.calls.size());
+		assertEquals("torch", RecordingCamera.calls.get(0));
+		assertEquals("off", RecordingCamera.calls.get(19));
+		assertEquals("released", RecordingCamera.calls.get(20));
 	}
 }
