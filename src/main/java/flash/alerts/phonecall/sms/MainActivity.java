@@ -354,7 +354,7 @@ public class MainActivity extends Activity {
 
 	public boolean hasFlash() {
 		// Opens the camera as a side effect and leaves it open when it returns true. NhayDenFlash
-		// then reuses that camera instead of opening another.
+		// then reuses that camera instead of opening another. A camera without flash is released.
 		if (camera == null) {
 			getCamera();
 		}
@@ -365,12 +365,16 @@ public class MainActivity extends Activity {
 		Parameters parameters = camera.getParameters();
 
 		if (parameters.getFlashMode() == null) {
+			camera.release();
+			camera = null;
 			return false;
 		}
 
 		List<String> supportedFlashModes = parameters.getSupportedFlashModes();
 		// A device whose only supported flash mode is "off" is treated as having no flash.
 		if (supportedFlashModes == null || supportedFlashModes.isEmpty() || supportedFlashModes.size() == 1 && supportedFlashModes.get(0).equals(Parameters.FLASH_MODE_OFF)) {
+			camera.release();
+			camera = null;
 			return false;
 		}
 

@@ -17,6 +17,7 @@ import android.widget.Button;
 
 import com.google.android.gms.ads.AdView;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -164,16 +165,19 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void aCameraWithOnlyFlashOffHasNoFlashSoTestFlashDoesNothingAndNhayDenFlash2ShowsAnError() {
+	@Config(shadows = RecordingCamera.class)
+	public void aCameraWithOnlyFlashOffHasNoFlashSoTestFlashOnlyReleasesItAndNhayDenFlash2ShowsAnError() {
 		Camera camera = Camera.open();
 		Camera.Parameters parameters = camera.getParameters();
 		shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF);
 		camera.release();
+		RecordingCamera.calls.clear();
 		MainActivity activity = start("us");
 		assertFalse(activity.hasFlash());
 		activity.findViewById(R.id.btnOnOff).performClick();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(Camera.Parameters.FLASH_MODE_AUTO, parameters.getFlashMode());
+		assertEquals(Collections.nCopies(2, "released"), RecordingCamera.calls);
 
 		activity.NhayDenFlash2();
 		AlertDialog dialog = latestDialog();
