@@ -186,7 +186,7 @@ public class MainActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** Records the flash mode of every setParameters call, and each release, of the cameras that the app opens. */
+	/** Records the flash mode of every setParameters call, and the release, of the cameras that the app opens. */
 	@Implements(Camera.class)
 	public static class RecordingCamera extends ShadowCamera {
 		static final List<String> calls = new CopyOnWriteArrayList<>();
@@ -198,10 +198,16 @@ public class MainActivityTest {
 			super.setParameters(parameters);
 		}
 
+		private boolean released;
+
+		/** Counts only a camera's first release: Camera.finalize releases it again on the finalizer thread. */
 		@Implementation
 		@Override
 		protected void release() {
-			calls.add("released");
+			if (!released) {
+				calls.add("released");
+			}
+			released = true;
 			super.release();
 		}
 	}
