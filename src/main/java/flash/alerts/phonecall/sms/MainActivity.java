@@ -48,9 +48,7 @@ public class MainActivity extends Activity {
 					.setMessage("Tải ứng trình duyệt UC Browser tối ưu cho di động")
 					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							Intent strinetnt;
-							strinetnt = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.UCMobile.intl&referrer=utm_source%3Dpartner1%2540example"));
-							startActivity(strinetnt);
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.UCMobile.intl&referrer=utm_source%3Dpartner1%2540example")));
 						}
 					}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -63,9 +61,7 @@ public class MainActivity extends Activity {
 					.setMessage("Play Spring Jumping Turtle Ninja ( Hot New Game ) Now ?")
 					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							Intent strinetnt;
-							strinetnt = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=vicko.game.ninja.jumping.turtle.spring"));
-							startActivity(strinetnt);
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=vicko.game.ninja.jumping.turtle.spring")));
 						}
 					}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -97,16 +93,13 @@ public class MainActivity extends Activity {
 				new AlertDialog.Builder(this).setIcon(R.drawable.icon).setTitle("Đề xuất cho bạn!").setMessage("Tải ứng trình duyệt UC Browser tối ưu cho di động?")
 						.setPositiveButton("Đồng ý", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								Intent strinetnt;
 								Random ran = new Random();
 
 								// one time in four the first referrer is used
 								if (ran.nextInt(4) == 2) {
-									strinetnt = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.UCMobile.intl&referrer=utm_source%3Dpartner1%2540example"));
-									MainActivity.this.startActivity(strinetnt);
+									MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.UCMobile.intl&referrer=utm_source%3Dpartner1%2540example")));
 								} else {
-									strinetnt = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.UCMobile.intl&referrer=utm_source%3Dpartner2%2540example"));
-									MainActivity.this.startActivity(strinetnt);
+									MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.UCMobile.intl&referrer=utm_source%3Dpartner2%2540example")));
 								}
 
 							}
@@ -120,9 +113,7 @@ public class MainActivity extends Activity {
 				new AlertDialog.Builder(this).setIcon(R.drawable.icon).setTitle("Spring Jumping Turtle Ninja!").setMessage("Play Spring Jumping Turtle Ninja ( Hot New Game ) Now ?")
 						.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								Intent strinetnt;
-								strinetnt = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=vicko.game.ninja.jumping.turtle.spring"));
-								startActivity(strinetnt);
+								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=vicko.game.ninja.jumping.turtle.spring")));
 							}
 						}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
@@ -194,10 +185,8 @@ public class MainActivity extends Activity {
 							.setMessage("Tải ứng trình duyệt UC Browser tối ưu cho di động?")
 							.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
-									Intent strinetnt;
-									strinetnt = new Intent(Intent.ACTION_VIEW,
-											Uri.parse("market://details?id=com.UCMobile.intl&referrer=utm_source%3Dpartner1%2540example"));
-									MainActivity.this.startActivity(strinetnt);
+									MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
+											Uri.parse("market://details?id=com.UCMobile.intl&referrer=utm_source%3Dpartner1%2540example")));
 								}
 							}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
@@ -210,9 +199,7 @@ public class MainActivity extends Activity {
 							.setMessage("Play Spring Jumping Turtle Ninja ( Hot New Game ) Now ?")
 							.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
-									Intent strinetnt;
-									strinetnt = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=vicko.game.ninja.jumping.turtle.spring"));
-									MainActivity.this.startActivity(strinetnt);
+									MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=vicko.game.ninja.jumping.turtle.spring")));
 								}
 							}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
@@ -250,10 +237,8 @@ public class MainActivity extends Activity {
 							.setMessage("Tải ứng trình duyệt UC Browser tối ưu cho di động?")
 							.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
-									Intent strinetnt;
-									strinetnt = new Intent(Intent.ACTION_VIEW,
-											Uri.parse("market://details?id=com.UCMobile.intl&referrer=utm_source%3Dpartner1%2540example"));
-									MainActivity.this.startActivity(strinetnt);
+									MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
+											Uri.parse("market://details?id=com.UCMobile.intl&referrer=utm_source%3Dpartner1%2540example")));
 								}
 							}).setNegativeButton("Exit", new DialogInterface.OnClickListener() {
 								// In this dialog the negative button closes the activity instead
@@ -271,9 +256,7 @@ public class MainActivity extends Activity {
 							.setMessage("Play Spring Jumping Turtle Ninja ( Hot New Game ) Now ?")
 							.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
-									Intent strinetnt;
-									strinetnt = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=vicko.game.ninja.jumping.turtle.spring"));
-									MainActivity.this.startActivity(strinetnt);
+									MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=vicko.game.ninja.jumping.turtle.spring")));
 								}
 							}).setNegativeButton("Exit", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
