@@ -167,7 +167,7 @@ public class MainActivity extends Activity {
 
 		setContentView(R.layout.activity_main);
 
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
@@ -175,7 +175,7 @@ public class MainActivity extends Activity {
 
 		pre = getSharedPreferences("shake.to.unlock.phone", 0);
 
-		Button objButton = (Button) findViewById(R.id.btnMore);
+		Button objButton = findViewById(R.id.btnMore);
 		objButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (b_HoTroUC == true) {
@@ -211,7 +211,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		Button objPro = (Button) findViewById(R.id.btnPro);
+		Button objPro = findViewById(R.id.btnPro);
 		objPro.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				displayFormatDialog();
@@ -219,7 +219,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		Button objbtnOnOff = (Button) findViewById(R.id.btnOnOff);
+		Button objbtnOnOff = findViewById(R.id.btnOnOff);
 		objbtnOnOff.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				NhayDenFlash();
@@ -227,7 +227,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		Button buttonThoat = (Button) findViewById(R.id.btnExit);
+		Button buttonThoat = findViewById(R.id.btnExit);
 		buttonThoat.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (b_HoTroUC == true) {
