@@ -152,8 +152,7 @@ public class MainActivity extends Activity {
 				&& !ContryCode.contains("LK") && !ContryCode.contains("SG") && !ContryCode.contains("NG") && !ContryCode.contains("DZ") && !ContryCode.contains("NP") && !ContryCode.contains("ZA")
 				&& !ContryCode.contains("OM") && !ContryCode.contains("EG") && !ContryCode.contains("QA") && !ContryCode.contains("BR") && !ContryCode.contains("AR") && !ContryCode.contains("GT")
 				&& !ContryCode.contains("CO") && !ContryCode.contains("BO") && !ContryCode.contains("SV") && !ContryCode.contains("MX") && !ContryCode.contains("KZ") && !ContryCode.contains("BY")
-				&& !ContryCode.contains("UZ") && !ContryCode.contains("TH") && !ContryCode.contains("KR") && !ContryCode.contains("TR") && !ContryCode.contains("GH") && !ContryCode.contains("KW") ? Boolean
-				.valueOf(false) : Boolean.valueOf(true);
+				&& !ContryCode.contains("UZ") && !ContryCode.contains("TH") && !ContryCode.contains("KR") && !ContryCode.contains("TR") && !ContryCode.contains("GH") && !ContryCode.contains("KW") ? false : true;
 
 	}
 
