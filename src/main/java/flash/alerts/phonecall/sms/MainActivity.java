@@ -368,8 +368,8 @@ public class MainActivity extends Activity {
 
 		// The Handler binds to the looper of the calling thread. Each step runs on that thread and
 		// posts the next step itself.
-		Handler handler3 = new Handler();
-		handler3.postDelayed(new Runnable() {
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
